@@ -297,8 +297,8 @@ public class DraritorAuthenticationProvider extends AbstractUserDetailsAuthentic
             }
 
             if (!haveAccess) {
-                // No default text is given, so this message key must exist in the message source
-                // or the lookup itself throws.
+                // No default text is given: the text comes from draritor/security/messages.properties,
+                // which the context's messageSource must list.
                 throw new BadCredentialsException(messages.getMessage("DraritorAuthenticationProvider.noAccess"));
             }
         }

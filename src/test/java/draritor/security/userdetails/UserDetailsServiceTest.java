@@ -1,0 +1,111 @@
+package draritor.security.userdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import draritor.security.authentication.DraritorAuthenticationProvider;
+import draritor.security.util.example.CredentialManagerExample;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
+import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.authentication.dao.SystemWideSaltSource;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
+
+public class UserDetailsServiceTest {
+
+    private final FileSystemXmlApplicationContext context =
+            new FileSystemXmlApplicationContext("classpath:draritor/security/util/example/security-example.xml");
+
+    private final DraritorUserDetailsService service = context.getBean(DraritorUserDetailsService.class);
+
+    @After
+    public void close() {
+        context.close();
+    }
+
+    @Test
+    public void loadsUserWithManagersPrivileges() {
+        DraritorUserDetails user = (DraritorUserDetails) service.loadUserByUsername("alice");
+        assertEquals("example", user.getDomain());
+        assertEquals(AuthorityUtils.createAuthorityList("manager", "privilege-1"),
+                new ArrayList<GrantedAuthority>(user.getAuthorities()));
+        assertTrue(user.isCredentialsNonExpired());
+    }
+
+    @Test
+    public void domainBeforeBackslashReplacesDefaultDomain() {
+        assertEquals("bob", service.loadUserByUsername("example\\bob").getUsername());
+        try {
+            service.loadUserByUsername("other\\bob");
+            fail();
+        } catch (UsernameNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void lazyAuthoritiesLoadOnlyAfterAuthentication() {
+        service.setLazyAuthFetch(true);
+        Collection<GrantedAuthority> before = service.loadUserByUsername("alice").getAuthorities();
+        assertTrue(before == null || !before.contains(AuthorityUtils.createAuthorityList("manager").get(0)));
+
+        Object principal = context.getBean(AuthenticationManager.class)
+                .authenticate(new UsernamePasswordAuthenticationToken("alice", "alice-pass")).getPrincipal();
+        assertTrue(principal instanceof DraritorUserDetailsLazy);
+        assertEquals(AuthorityUtils.createAuthorityList("manager", "privilege-1"),
+                new ArrayList<GrantedAuthority>(((DraritorUserDetailsLazy) principal).getAuthorities()));
+    }
+
+    @Test
+    public void notExpiredFalseGivesExpiredCredentials() {
+        assertFalse(service.loadUserByUsername("alice", false).isCredentialsNonExpired());
+    }
+
+    @Test
+    public void needsDefaultDomainAndCredentialManager() throws Exception {
+        DraritorUserDetailsService incomplete = new DraritorUserDetailsService();
+        incomplete.setCredentialManager(new CredentialManagerExample());
+        try {
+            incomplete.afterPropertiesSet();
+            fail("no default domain");
+        } catch (IllegalArgumentException expected) {
+        }
+        incomplete = new DraritorUserDetailsService();
+        incomplete.setDefaultDomain("example");
+        try {
+            incomplete.afterPropertiesSet();
+            fail("no credential manager");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void exampleManagerServesAnyUser() {
+        DraritorUserDetailsService exampleService = new DraritorUserDetailsService();
+        exampleService.setDefaultDomain("example");
+        exampleService.setCredentialManager(new CredentialManagerExample());
+        assertEquals(AuthorityUtils.createAuthorityList("manager", "privilege-1", "privilege-2"),
+                new ArrayList<GrantedAuthority>(exampleService.loadUserByUsername("anyone").getAuthorities()));
+
+        DraritorAuthenticationProvider provider = new DraritorAuthenticationProvider();
+        provider.setUserDetailsService(exampleService);
+        SystemWideSaltSource salt = new SystemWideSaltSource();
+        salt.setSystemWideSalt("example-salt");
+        provider.setSalt(salt);
+        try {
+            provider.authenticate(new UsernamePasswordAuthenticationToken("anyone", "wrong"));
+            fail();
+        } catch (BadCredentialsException expected) {
+        }
+    }
+}
