@@ -47,9 +47,10 @@ public class UserDetailsServiceTest {
     public void domainBeforeBackslashReplacesDefaultDomain() {
         assertEquals("bob", service.loadUserByUsername("example\\bob").getUsername());
         try {
-            service.loadUserByUsername("other\\bob");
+            service.getCredentialOnly("other\\bob");
             fail();
-        } catch (UsernameNotFoundException expected) {
+        } catch (UsernameNotFoundException e) {
+            assertEquals("the manager's own exception", "No credential other\\bob", e.getCause().getMessage());
         }
     }
 
