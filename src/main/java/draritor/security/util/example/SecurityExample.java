@@ -16,8 +16,9 @@ import org.springframework.security.core.AuthenticationException;
 /**
  * Logs in the users read from standard input, one "username password" a line, through a Spring
  * context's authenticationManager, and asks its accessDecisionManager for each config attribute.
- * The first argument is the context's location (a file path, or classpath:...), the rest are the
- * config attributes, e.g. manager or hasRole('privilege-1').
+ * The first argument is the context's location (a path relative to the working directory, file:
+ * followed by an absolute path, or classpath:...), the rest are the config attributes, e.g. manager
+ * or hasRole('privilege-1').
  */
 public class SecurityExample {
 
