@@ -319,6 +319,10 @@ public class DraritorAuthenticationProvider extends AbstractUserDetailsAuthentic
     protected DraritorUserDetails retrieveUser(final String username,
             final UsernamePasswordAuthenticationToken authentication)
         throws AuthenticationException {
+        if (authentication.getCredentials() == null) {
+            throw new BadCredentialsException(messages.getMessage(
+                    "AbstractUserDetailsAuthenticationProvider.badCredentials", "Bad credentials"), null);
+        }
         // The password is compared against a credential-only lookup first. The full user is loaded
         // only after a match, so a wrong password never reaches loadUserByUsername.
         String presentedPassword = authentication.getCredentials().toString();

@@ -27,14 +27,14 @@ public class AddressCache implements Serializable {
 	 * Returns the instance of the AddressCache.
 	 * @return AddressCache
 	 */
-	public static AddressCache getInstance() {
+	public static synchronized AddressCache getInstance() {
 		if (instance == null) {
 			instance = new AddressCache();
 		}
 		return instance;
 	}
         
-        public boolean addAddress(String IPAddress, String sessionId) {
+        public synchronized boolean addAddress(String IPAddress, String sessionId) {
             if (!IPAddresses.containsKey(IPAddress)) { //add a session with this IP address
                 SessionInfo info = new SessionInfo();
                 info.setSessionId(sessionId);
@@ -45,7 +45,7 @@ public class AddressCache implements Serializable {
             return false;
         }
         
-        public boolean checkAvailability(String IPAddress, String sessionId, long timeout) {
+        public synchronized boolean checkAvailability(String IPAddress, String sessionId, long timeout) {
             boolean check = true;
             if (IPAddresses.containsKey(IPAddress)) { //check the session of this IP address
                 //retrieve the SessionInfo entry
@@ -69,7 +69,7 @@ public class AddressCache implements Serializable {
             return check;
         }
         
-        public void updateAddress(String IPAddress, String sessionId) {
+        public synchronized void updateAddress(String IPAddress, String sessionId) {
             if (IPAddresses.containsKey(IPAddress)) { //update the SessionInfo
                 //retrieve the SessionInfo entry
                 SessionInfo info = IPAddresses.get(IPAddress);
@@ -80,7 +80,7 @@ public class AddressCache implements Serializable {
             }
         }
         
-        public boolean removeAddress(String IPAddress, String sessionId) {
+        public synchronized boolean removeAddress(String IPAddress, String sessionId) {
             SessionInfo info = IPAddresses.get(IPAddress);
             if (info != null && info.getSessionId().equals(sessionId)) {
                 return IPAddresses.remove(IPAddress) != null; 
@@ -88,11 +88,11 @@ public class AddressCache implements Serializable {
             return false;
         }
         
-        public boolean releaseAddress(String IPAddress) {
+        public synchronized boolean releaseAddress(String IPAddress) {
             return IPAddresses.remove(IPAddress) != null;
         }
         
-        public void releaseAllAddresses() {
+        public synchronized void releaseAllAddresses() {
             IPAddresses.clear();
         }
         

@@ -28,14 +28,14 @@ public class UserCache implements Serializable {
 	 * Returns the instance of the UserCache.
 	 * @return UserCache
 	 */
-	public static UserCache getInstance() {
+	public static synchronized UserCache getInstance() {
 		if (instance == null) {
 			instance = new UserCache();
 		}
 		return instance;
 	}
         
-        public boolean addUser(UUID userId, String sessionId) {
+        public synchronized boolean addUser(UUID userId, String sessionId) {
             if (!users.containsKey(userId)) { //add a session for this user
                 SessionInfo info = new SessionInfo();
                 info.setSessionId(sessionId);
@@ -46,7 +46,7 @@ public class UserCache implements Serializable {
             return false;
         }
         
-        public boolean checkAvailability(UUID userId, String sessionId, long timeout) {
+        public synchronized boolean checkAvailability(UUID userId, String sessionId, long timeout) {
             boolean check = true;
             if (users.containsKey(userId)) { //check the session of this user
                 //retrieve the SessionInfo entry
@@ -70,7 +70,7 @@ public class UserCache implements Serializable {
             return check;
         }
         
-        public void updateUser(UUID userId, String sessionId) {
+        public synchronized void updateUser(UUID userId, String sessionId) {
             if (users.containsKey(userId)) { //update the SessionInfo
                 //retrieve the SessionInfo entry
                 SessionInfo info = users.get(userId);
@@ -81,7 +81,7 @@ public class UserCache implements Serializable {
             }
         }
         
-        public boolean removeUser(UUID userId, String sessionId) {
+        public synchronized boolean removeUser(UUID userId, String sessionId) {
             SessionInfo info = users.get(userId);
             if (info != null && info.getSessionId().equals(sessionId)) {
                 return users.remove(userId) != null; 
@@ -89,11 +89,11 @@ public class UserCache implements Serializable {
             return false;
         }
         
-        public boolean releaseUser(UUID userId) {
+        public synchronized boolean releaseUser(UUID userId) {
             return users.remove(userId) != null;
         }
         
-        public void releaseAllUsers() {
+        public synchronized void releaseAllUsers() {
             users.clear();
         }
         

@@ -73,7 +73,7 @@ public class DraritorUserDetails extends User implements DraritorCommonUser {
 	}
 
 	DraritorUserDetails jud = (DraritorUserDetails) obj;
-	if (getDomain().concat(getUsername()).equals(jud.getDomain().concat(jud.getUsername()))) {
+	if (getDomain().equals(jud.getDomain()) && getUsername().equals(jud.getUsername())) {
 	    return true;
 	}
 	return false;

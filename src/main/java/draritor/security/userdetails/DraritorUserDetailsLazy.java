@@ -58,7 +58,7 @@ public class DraritorUserDetailsLazy extends DraritorUserDetails {
 	    }
 	}
 
-	return authorities;
+	return authorities != null ? authorities : super.getAuthorities();
     }
 
     /**

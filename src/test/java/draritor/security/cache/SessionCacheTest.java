@@ -1,5 +1,6 @@
 package draritor.security.cache;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -91,5 +92,32 @@ public class SessionCacheTest {
         addresses.releaseAllAddresses();
         assertTrue(addresses.checkAvailability(address, "s3", HOUR));
         assertTrue(addresses.checkAvailability("192.0.2.2", "s3", HOUR));
+    }
+
+    @Test
+    public void concurrentAddsKeepEveryUserAndAddress() throws Exception {
+        final UUID[][] ids = new UUID[4][5000];
+        Thread[] threads = new Thread[ids.length];
+        for (int t = 0; t < threads.length; t++) {
+            final UUID[] own = ids[t];
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < own.length; i++) {
+                    own[i] = UUID.randomUUID();
+                    users.addUser(own[i], "s1");
+                    addresses.addAddress(own[i].toString(), "s1");
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        int lost = 0;
+        for (UUID[] own : ids) {
+            for (UUID id : own) {
+                lost += (users.releaseUser(id) ? 0 : 1) + (addresses.releaseAddress(id.toString()) ? 0 : 1);
+            }
+        }
+        assertEquals(0, lost);
     }
 }

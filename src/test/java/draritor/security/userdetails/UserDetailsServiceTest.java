@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import draritor.security.authentication.DraritorAuthenticationProvider;
+import draritor.security.util.example.CredentialExample;
 import draritor.security.util.example.CredentialManagerExample;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +61,8 @@ public class UserDetailsServiceTest {
     public void lazyAuthoritiesLoadOnlyAfterAuthentication() {
         service.setLazyAuthFetch(true);
         Collection<GrantedAuthority> before = service.loadUserByUsername("alice").getAuthorities();
-        assertTrue(before == null || !before.contains(AuthorityUtils.createAuthorityList("manager").get(0)));
+        assertEquals(Collections.singletonList(DraritorUserDetailsService.EMPTY_AUTHORITY),
+                new ArrayList<GrantedAuthority>(before));
 
         Object principal = context.getBean(AuthenticationManager.class)
                 .authenticate(new UsernamePasswordAuthenticationToken("alice", "alice-pass")).getPrincipal();
@@ -108,5 +112,28 @@ public class UserDetailsServiceTest {
             fail();
         } catch (BadCredentialsException expected) {
         }
+    }
+
+    @Test
+    public void exampleCredentialsBuiltConcurrentlyKeepTheirAccessWindow() throws Exception {
+        final CredentialExample first = new CredentialExample();
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    CredentialExample credential = new CredentialExample();
+                    if (!first.getAccessTimeMonStart().equals(credential.getAccessTimeMonStart())
+                            || !first.getAccessTimeMonEnd().equals(credential.getAccessTimeMonEnd())) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 }

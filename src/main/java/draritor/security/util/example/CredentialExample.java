@@ -183,7 +183,9 @@ public class CredentialExample implements Credential {
      */
     private Date parseTime(String timeStr) {
         try {
-            return SDF.parse(timeStr);
+            synchronized (SDF) {
+                return SDF.parse(timeStr);
+            }
         } catch (Exception ignore) {
         }
         
