@@ -11,7 +11,7 @@ import org.springframework.security.core.codec.Base64;
 import org.springframework.security.core.token.Sha512DigestUtils;
 
 public class DraritorPasswordEncoder implements PasswordEncoder {
-	private static final int EIGHT = 8;
+	private static final int RANDOM_SALT_LENGTH = 8;
 
 	public String encodePassword(String rawPass, Object salt) throws DataAccessException {
 
@@ -25,8 +25,8 @@ public class DraritorPasswordEncoder implements PasswordEncoder {
 
 		// extract the salt and its random part (the last eight bytes)
 		byte[] theSalt = (byte[]) salt;
-		byte[] randomSaltPart = new byte[EIGHT];
-		System.arraycopy(salt, theSalt.length - EIGHT, randomSaltPart, 0, EIGHT);
+		byte[] randomSaltPart = new byte[RANDOM_SALT_LENGTH];
+		System.arraycopy(salt, theSalt.length - RANDOM_SALT_LENGTH, randomSaltPart, 0, RANDOM_SALT_LENGTH);
 
 		// append the salt to the password
 		byte[] forHash = ArrayUtils.concat(rawPassBytes, theSalt);
@@ -55,7 +55,6 @@ public class DraritorPasswordEncoder implements PasswordEncoder {
 			}
 
 			byte[] saltRandom = getSaltFromEncodedPassword(decodedEncPass);
-			System.arraycopy(decodedEncPass, decodedEncPass.length - EIGHT, saltRandom, 0, EIGHT);
 
 			byte[] staticSalt = (byte[]) salt;
 			byte[] theSalt = ArrayUtils.concat(staticSalt, saltRandom);
@@ -76,8 +75,8 @@ public class DraritorPasswordEncoder implements PasswordEncoder {
 
 	private byte[] getSaltFromEncodedPassword(byte[] decodedEncPassword) {
 
-		byte[] saltRandom = new byte[EIGHT];
-		System.arraycopy(decodedEncPassword, decodedEncPassword.length - EIGHT, saltRandom, 0, EIGHT);
+		byte[] saltRandom = new byte[RANDOM_SALT_LENGTH];
+		System.arraycopy(decodedEncPassword, decodedEncPassword.length - RANDOM_SALT_LENGTH, saltRandom, 0, RANDOM_SALT_LENGTH);
 
 		return saltRandom;
 
