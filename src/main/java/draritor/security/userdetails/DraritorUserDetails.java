@@ -72,8 +72,8 @@ public class DraritorUserDetails extends User implements DraritorCommonUser {
 	    return false;
 	}
 
-	DraritorUserDetails jud = (DraritorUserDetails) obj;
-	if (getDomain().equals(jud.getDomain()) && getUsername().equals(jud.getUsername())) {
+	DraritorUserDetails other = (DraritorUserDetails) obj;
+	if (getDomain().equals(other.getDomain()) && getUsername().equals(other.getUsername())) {
 	    return true;
 	}
 	return false;

@@ -38,7 +38,7 @@ public class DraritorUserDetailsService implements UserDetailsService, Initializ
     private boolean lazyAuthFetch = false;
 
     public static final GrantedAuthority EMPTY_AUTHORITY = new GrantedAuthorityImpl("__CORE_EMPTY_AUTH");
-    private final Set<GrantedAuthority> _EMPTY_AUTHORITY_SET;
+    private final Set<GrantedAuthority> emptyAuthoritySet;
 
     /**
      * If presented, tries to use internal Credential Manager service to extract a
@@ -57,7 +57,7 @@ public class DraritorUserDetailsService implements UserDetailsService, Initializ
     public DraritorUserDetailsService() {
 	HashSet<GrantedAuthority> hs = new HashSet<GrantedAuthority>();
 	hs.add(EMPTY_AUTHORITY);
-	_EMPTY_AUTHORITY_SET = Collections.unmodifiableSet(hs);
+	emptyAuthoritySet = Collections.unmodifiableSet(hs);
     }
 
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException, DataAccessException {
@@ -172,7 +172,7 @@ public class DraritorUserDetailsService implements UserDetailsService, Initializ
 	Credential credential = new PlainCredential(sourceCredential);
 	DraritorUserDetails userDetails = null;
 	if (isLazyAuthFetch()) {
-	    userDetails = new DraritorUserDetailsLazy(credential, _EMPTY_AUTHORITY_SET, getMaxLockoutCount(),
+	    userDetails = new DraritorUserDetailsLazy(credential, emptyAuthoritySet, getMaxLockoutCount(),
 			    getInternalCredentialManager());
 	} else {
 	    Set<GrantedAuthority> authorities = getAuthorities(credential.getNodeId(), credential.getContextId());
@@ -194,7 +194,7 @@ public class DraritorUserDetailsService implements UserDetailsService, Initializ
         Credential credential = new PlainCredential(sourceCredential);
         DraritorUserDetails userDetails = null;
         if (isLazyAuthFetch()) {
-            userDetails = new DraritorUserDetailsLazy(credential, _EMPTY_AUTHORITY_SET, getMaxLockoutCount(),
+            userDetails = new DraritorUserDetailsLazy(credential, emptyAuthoritySet, getMaxLockoutCount(),
                             notExpired, getInternalCredentialManager());
         } else {
             Set<GrantedAuthority> authorities = getAuthorities(credential.getNodeId(), credential.getContextId());
