@@ -16,7 +16,7 @@ public final class SaltProvider {
 
     /** Disallow construction. */
     private SaltProvider() {
-    };
+    }
 
     /**
      * Gets the new salt.

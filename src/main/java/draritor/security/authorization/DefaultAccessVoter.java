@@ -41,7 +41,7 @@ public class DefaultAccessVoter implements AccessDecisionVoter {
     @Override
     public int vote(Authentication authentication, Object object, Collection<ConfigAttribute> attributes) {
         SpelExpressionParser parser = new SpelExpressionParser();
-        SecurityExpressionRoot ser = new DefaultSecurityExpressionRoot(authentication);
+        SecurityExpressionRoot expressionRoot = new DefaultSecurityExpressionRoot(authentication);
 
         int result = AccessDecisionVoter.ACCESS_ABSTAIN;
 
@@ -54,13 +54,13 @@ public class DefaultAccessVoter implements AccessDecisionVoter {
                 if (isExpression(attribute)) {
                     // Evaluates the toString() form, not getAttribute(), against the expression
                     // root.
-                    if (parser.parseExpression(String.valueOf(attribute)).getValue(ser, boolean.class)) {
+                    if (parser.parseExpression(String.valueOf(attribute)).getValue(expressionRoot, boolean.class)) {
                         return ACCESS_GRANTED;
                     }
                 } else {
-                    String v = attribute.getAttribute();
-                    if (isExpression(v)) {
-                        if (parser.parseExpression(v).getValue(ser, boolean.class)) {
+                    String value = attribute.getAttribute();
+                    if (isExpression(value)) {
+                        if (parser.parseExpression(value).getValue(expressionRoot, boolean.class)) {
                             return ACCESS_GRANTED;
                         }
                     } else {

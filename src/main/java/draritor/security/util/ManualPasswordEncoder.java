@@ -36,9 +36,9 @@ public class ManualPasswordEncoder {
     
     private static String read(String prompt) throws IOException {
         System.out.print(prompt);
-        String l = IN.readLine();
-        if (l != null) {
-            return l.trim();
+        String line = IN.readLine();
+        if (line != null) {
+            return line.trim();
         }
         // End of input yields an empty string rather than null, so callers need no null check.
         return "";

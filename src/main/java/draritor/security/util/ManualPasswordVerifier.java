@@ -30,9 +30,9 @@ public class ManualPasswordVerifier {
     
     private static String read(String prompt) throws IOException {
         System.out.print(prompt);
-        String l = IN.readLine();
-        if (l != null) {
-            return l.trim();
+        String line = IN.readLine();
+        if (line != null) {
+            return line.trim();
         }
         // End of input yields an empty string, never null.
         return "";
